@@ -1,0 +1,7 @@
+// IDE platform stand-in.
+package com.intellij.openapi.application
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.swing.Swing
+
+val Dispatchers.EDT get() = Swing
