@@ -1,4 +1,4 @@
-// The host's part: opens the file named first in a main editor and prints whether the toolbar shows.
+// The host's part: opens a file in a main editor and prints whether the toolbar shows.
 import com.intellij.clouds.kubernetes.frontend.editor.floatingToolbar.KubernetesFloatingToolbarProvider
 import com.intellij.openapi.actionSystem.*
 import com.intellij.openapi.editor.*

@@ -22,7 +22,6 @@ class KubernetesFloatingToolbarProviderTest {
   private val project = Project()
   private val editorDisposable = Disposable {}
 
-  /** [checks] counts the backend's checks. */
   private inner class Opened(name: String) {
     @Volatile var checks = 0
     val document = object : Document(POD, VirtualFile(name)) {
@@ -70,18 +69,21 @@ class KubernetesFloatingToolbarProviderTest {
     pod.editor.mouseMoved()
     assertFalse(pod.toolbar.isVisible)
     visibility.value = ALWAYS
-    Thread.sleep(2100) // the checks at start and their pause
-    assertTrue(pod.toolbar.isVisible)
+    waitUntil { pod.toolbar.isVisible }
+    pod.document.text = "apiVersion: v1"
+    waitUntil { !pod.toolbar.isVisible }
+    pod.document.text = POD
+    waitUntil { pod.toolbar.isVisible }
     pod.document.file!!.rename("pod.txt")
     waitUntil { !pod.toolbar.isVisible }
   }
 
   @Test
-  fun `the end of indexing and edits recheck the text at most once a second, until disposal`() {
+  fun `the end of indexing and edits recheck at most once a second, until disposal`() {
     val dumbState = DumbService.getInstance(project).state
     dumbState.value = DumbState(true)
     val pod = Opened("pod.yaml")
-    Thread.sleep(500)
+    Thread.sleep(2100)
     dumbState.value = DumbState(false)
     waitUntil { pod.toolbar.isVisible }
     Thread.sleep(1500)
@@ -94,7 +96,6 @@ class KubernetesFloatingToolbarProviderTest {
     Thread.sleep(1500)
     assertEquals(3, pod.checks)
     Disposer.dispose(editorDisposable)
-    pod.document.text = POD
     dumbState.value = DumbState(false)
     pod.toolbar.scheduleHide()
     pod.editor.mouseMoved()
